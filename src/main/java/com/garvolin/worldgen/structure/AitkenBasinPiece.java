@@ -172,7 +172,7 @@ public class AitkenBasinPiece extends StructurePiece {
                     // Only blocks inside this chunk's box are written, so each chunk edits only
                     // its own columns.
                     if (chunkBoundingBox.isInside(clearPos)
-                            && this.shouldClearForeignFeatureBlock(level.getBlockState(clearPos))) {
+                            && shouldClearForeignFeatureBlock(level.getBlockState(clearPos))) {
                         level.setBlock(clearPos, Blocks.AIR.defaultBlockState(), 2);
                     }
                 }
@@ -180,7 +180,11 @@ public class AitkenBasinPiece extends StructurePiece {
         }
     }
 
-    private boolean shouldClearForeignFeatureBlock(BlockState state) {
+    /**
+     * Also used by AitkenBasinCleanupFeature, which clears the same blocks once other features have
+     * run.
+     */
+    public static boolean shouldClearForeignFeatureBlock(BlockState state) {
         if (state.isAir()) {
             return false;
         }

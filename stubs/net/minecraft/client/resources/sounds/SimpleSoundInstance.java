@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's SimpleSoundInstance: a sound played once at a pitch.
+package net.minecraft.client.resources.sounds;
+
+import net.minecraft.sounds.SoundEvent;
+
+public record SimpleSoundInstance(SoundEvent sound, float pitch) implements SoundInstance
+{
+    public static SimpleSoundInstance forUI(SoundEvent sound, float pitch)
+    {
+        return new SimpleSoundInstance(sound, pitch);
+    }
+}

@@ -1,0 +1,65 @@
+// Stand-in for Minecraft's ResourceLocation: a namespace and a path, written "namespace:path".
+package net.minecraft.resources;
+
+public final class ResourceLocation implements Comparable<ResourceLocation>
+{
+    private final String namespace;
+    private final String path;
+
+    private ResourceLocation(String namespace, String path)
+    {
+        this.namespace = namespace;
+        this.path = path;
+    }
+
+    public static ResourceLocation fromNamespaceAndPath(String namespace, String path)
+    {
+        return new ResourceLocation(namespace, path);
+    }
+
+    public static ResourceLocation withDefaultNamespace(String path)
+    {
+        return new ResourceLocation("minecraft", path);
+    }
+
+    /** "minecraft" is the namespace of an id written without one. */
+    public static ResourceLocation parse(String id)
+    {
+        int colon = id.indexOf(':');
+        return colon < 0 ? withDefaultNamespace(id) : new ResourceLocation(id.substring(0, colon), id.substring(colon + 1));
+    }
+
+    public String getNamespace()
+    {
+        return namespace;
+    }
+
+    public String getPath()
+    {
+        return path;
+    }
+
+    @Override
+    public boolean equals(Object other)
+    {
+        return other instanceof ResourceLocation location && location.namespace.equals(namespace) && location.path.equals(path);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return 31 * namespace.hashCode() + path.hashCode();
+    }
+
+    @Override
+    public String toString()
+    {
+        return namespace + ":" + path;
+    }
+
+    @Override
+    public int compareTo(ResourceLocation other)
+    {
+        return toString().compareTo(other.toString());
+    }
+}

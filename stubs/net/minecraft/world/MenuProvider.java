@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's MenuProvider: makes a menu and names its screen.
+package net.minecraft.world;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.inventory.MenuConstructor;
+
+public interface MenuProvider extends MenuConstructor
+{
+    Component getDisplayName();
+}

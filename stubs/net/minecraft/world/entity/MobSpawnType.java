@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's MobSpawnType: how a mob came into the world.
+package net.minecraft.world.entity;
+
+public enum MobSpawnType
+{
+    NATURAL,
+    CHUNK_GENERATION,
+    SPAWNER,
+    SPAWN_EGG,
+    COMMAND
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's player Inventory; the hands hold the items the mod reads.
+package net.minecraft.world.entity.player;
+
+public class Inventory
+{
+    public final Player player;
+
+    public Inventory(Player player)
+    {
+        this.player = player;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's LodestoneTracker component: the position a compass points at.
+package net.minecraft.world.item.component;
+
+import java.util.Optional;
+
+import net.minecraft.core.GlobalPos;
+
+public record LodestoneTracker(Optional<GlobalPos> target, boolean tracked)
+{
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's ServerLevelAccessor: access to the server level behind a view of it.
+package net.minecraft.world.level;
+
+import net.minecraft.server.level.ServerLevel;
+
+public interface ServerLevelAccessor
+{
+    ServerLevel getLevel();
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's NoneFeatureConfiguration: a feature that takes no settings.
+package net.minecraft.world.level.levelgen.feature.configurations;
+
+import com.mojang.serialization.Codec;
+
+public final class NoneFeatureConfiguration implements FeatureConfiguration
+{
+    public static final NoneFeatureConfiguration INSTANCE = new NoneFeatureConfiguration();
+    public static final Codec<NoneFeatureConfiguration> CODEC = json -> INSTANCE;
+
+    private NoneFeatureConfiguration()
+    {
+    }
+}

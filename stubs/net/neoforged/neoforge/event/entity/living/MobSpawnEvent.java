@@ -1,0 +1,119 @@
+// Stand-in for NeoForge's MobSpawnEvent checks: whether a natural spawn may happen at a position,
+// and whether a mob may spawn where it stands. A FAIL result stops the spawn.
+package net.neoforged.neoforge.event.entity.living;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.level.ServerLevelAccessor;
+import net.neoforged.bus.api.Event;
+
+public abstract class MobSpawnEvent extends Event
+{
+    private final Mob mob;
+    private final ServerLevelAccessor level;
+
+    protected MobSpawnEvent(Mob mob, ServerLevelAccessor level)
+    {
+        this.mob = mob;
+        this.level = level;
+    }
+
+    public Mob getEntity()
+    {
+        return mob;
+    }
+
+    public ServerLevelAccessor getLevel()
+    {
+        return level;
+    }
+
+    public static class PositionCheck extends MobSpawnEvent
+    {
+        private final MobSpawnType spawnType;
+        private Result result = Result.DEFAULT;
+
+        public PositionCheck(Mob mob, ServerLevelAccessor level, MobSpawnType spawnType)
+        {
+            super(mob, level);
+            this.spawnType = spawnType;
+        }
+
+        public MobSpawnType getSpawnType()
+        {
+            return spawnType;
+        }
+
+        public Result getResult()
+        {
+            return result;
+        }
+
+        public void setResult(Result result)
+        {
+            this.result = result;
+        }
+
+        public enum Result
+        {
+            SUCCEED,
+            DEFAULT,
+            FAIL
+        }
+    }
+
+    public static class SpawnPlacementCheck extends Event
+    {
+        private final ServerLevelAccessor level;
+        private final MobSpawnType spawnType;
+        private final BlockPos pos;
+        private final boolean defaultResult;
+        private Result result = Result.DEFAULT;
+
+        public SpawnPlacementCheck(ServerLevelAccessor level, MobSpawnType spawnType, BlockPos pos, boolean defaultResult)
+        {
+            this.level = level;
+            this.spawnType = spawnType;
+            this.pos = pos;
+            this.defaultResult = defaultResult;
+        }
+
+        public ServerLevelAccessor getLevel()
+        {
+            return level;
+        }
+
+        public MobSpawnType getSpawnType()
+        {
+            return spawnType;
+        }
+
+        public BlockPos getPos()
+        {
+            return pos;
+        }
+
+        public boolean getDefaultResult()
+        {
+            return defaultResult;
+        }
+
+        public Result getResult()
+        {
+            return result;
+        }
+
+        public void setResult(Result result)
+        {
+            this.result = result;
+        }
+
+        public enum Result
+        {
+            SUCCEED,
+            DEFAULT,
+            FAIL
+        }
+    }
+}
