@@ -315,8 +315,9 @@ public final class FindMoonStructureCommand {
                 return false;
             }
         }
-        // huge yields to old_huge craters and does not reach the fresh-crater check below.
-        if (type.name().equals("huge")) {
+        // huge and the random-spread craters without avoidFreshCrater yield to old_huge craters, as
+        // their structures do, and do not reach the fresh-crater check below.
+        if (type.name().equals("huge") || !type.chunked() && !type.avoidFreshCrater()) {
             return !CraterAvoidance.intersectsOldHugeCrater(
                     seed,
                     result.blockX(),
