@@ -191,7 +191,7 @@ public final class ModHost
         }
         CommentedConfig read = TomlFormat.instance().createParser().parse(file, FileNotFoundAction.THROW_ERROR);
         config.getSpec().getValues().forEach(value -> setFromFile(value, read.get(value.getPath())));
-        modBus.post(new ModConfigEvent.Loading(config));
+        modBus.post(new ModConfigEvent.Loading());
     }
 
     /** A value missing from the file, or of the wrong kind, keeps its default. */
@@ -204,16 +204,6 @@ public final class ModHost
     public RegistryAccess registryAccess()
     {
         return registryAccess;
-    }
-
-    public IEventBus modBus()
-    {
-        return modBus;
-    }
-
-    public ModContainer container()
-    {
-        return container;
     }
 
     /** A level with the structure sets from the data on the classpath. */

@@ -86,14 +86,4 @@ public class Registry<T>
         }
         return holder;
     }
-
-    /** Takes an entry out again, as when an optional mod that added it is switched off. */
-    public void remove(ResourceLocation id)
-    {
-        Holder.Reference<T> holder = byId.remove(id);
-        if (holder != null)
-        {
-            byValue.remove(holder.value());
-        }
-    }
 }

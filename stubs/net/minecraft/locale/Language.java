@@ -41,9 +41,4 @@ public final class Language
     {
         return translations.getOrDefault(key, key);
     }
-
-    public boolean has(String key)
-    {
-        return translations.containsKey(key);
-    }
 }

@@ -69,6 +69,7 @@ class LoadModTest
         assertEquals("Garvolin", tab.getDisplayName().getString());
         assertEquals(List.of(CreativeModeTabs.SPAWN_EGGS), tab.tabsBefore());
         assertTrue(tab.getIconItem().is(NorthstarStructures.MOON_COMPASS.get()));
+        assertFalse(tab.showTitle());
         tab.buildContents(new CreativeModeTab.ItemDisplayParameters(true));
         assertTrue(tab.getDisplayItems().stream().anyMatch(stack -> stack.is(NorthstarStructures.MOON_COMPASS.get())));
 

@@ -10,7 +10,6 @@ public class Font
 {
     static final java.awt.Font AWT_FONT = new java.awt.Font(java.awt.Font.DIALOG, java.awt.Font.PLAIN, 9);
 
-    public final int lineHeight = 9;
     private final FontMetrics metrics = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics().getFontMetrics(AWT_FONT);
 
     public int width(String text)

@@ -5,7 +5,6 @@ public record ClickEvent(Action getAction, String getValue)
 {
     public enum Action
     {
-        RUN_COMMAND,
-        SUGGEST_COMMAND
+        RUN_COMMAND
     }
 }

@@ -69,11 +69,6 @@ public class CreativeModeTab
         return displayItems;
     }
 
-    public Collection<ItemStack> getSearchTabDisplayItems()
-    {
-        return displayItemsSearchTab;
-    }
-
     public record ItemDisplayParameters(boolean hasPermissions)
     {
     }

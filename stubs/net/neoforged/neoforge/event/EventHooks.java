@@ -17,7 +17,7 @@ public final class EventHooks
     /** Whether a mob may be placed at the position; DEFAULT keeps the game's own answer. */
     public static boolean checkSpawnPlacements(ServerLevelAccessor level, MobSpawnType spawnType, BlockPos pos, boolean defaultResult)
     {
-        MobSpawnEvent.SpawnPlacementCheck event = NeoForge.EVENT_BUS.post(new MobSpawnEvent.SpawnPlacementCheck(level, spawnType, pos, defaultResult));
+        MobSpawnEvent.SpawnPlacementCheck event = NeoForge.EVENT_BUS.post(new MobSpawnEvent.SpawnPlacementCheck(level, spawnType, pos));
         return event.getResult() == MobSpawnEvent.SpawnPlacementCheck.Result.DEFAULT
                 ? defaultResult
                 : event.getResult() == MobSpawnEvent.SpawnPlacementCheck.Result.SUCCEED;

@@ -9,7 +9,6 @@ public final class Heightmap
 
     public enum Types
     {
-        WORLD_SURFACE_WG,
-        OCEAN_FLOOR_WG
+        WORLD_SURFACE_WG
     }
 }

@@ -35,12 +35,6 @@ public class WorldgenRandom implements RandomSource
     }
 
     @Override
-    public int nextInt()
-    {
-        return source.nextInt();
-    }
-
-    @Override
     public int nextInt(int bound)
     {
         return source.nextInt(bound);

@@ -7,8 +7,9 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 public class RegisterPayloadHandlersEvent extends Event implements IModBusEvent
 {
+    /** Client and server are one process here, so there is no other side's version to match. */
     public PayloadRegistrar registrar(String version)
     {
-        return new PayloadRegistrar(version);
+        return new PayloadRegistrar();
     }
 }

@@ -7,16 +7,9 @@ import net.minecraft.world.level.levelgen.feature.configurations.FeatureConfigur
 
 public abstract class Feature<FC extends FeatureConfiguration>
 {
-    private final Codec<FC> configurationCodec;
-
+    /** The codec reads a configured feature's settings from data, which only the real game loads. */
     public Feature(Codec<FC> configurationCodec)
     {
-        this.configurationCodec = configurationCodec;
-    }
-
-    public Codec<FC> configurationCodec()
-    {
-        return configurationCodec;
     }
 
     /** True when the feature placed anything. */

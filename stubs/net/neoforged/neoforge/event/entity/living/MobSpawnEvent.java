@@ -68,15 +68,13 @@ public abstract class MobSpawnEvent extends Event
         private final ServerLevelAccessor level;
         private final MobSpawnType spawnType;
         private final BlockPos pos;
-        private final boolean defaultResult;
         private Result result = Result.DEFAULT;
 
-        public SpawnPlacementCheck(ServerLevelAccessor level, MobSpawnType spawnType, BlockPos pos, boolean defaultResult)
+        public SpawnPlacementCheck(ServerLevelAccessor level, MobSpawnType spawnType, BlockPos pos)
         {
             this.level = level;
             this.spawnType = spawnType;
             this.pos = pos;
-            this.defaultResult = defaultResult;
         }
 
         public ServerLevelAccessor getLevel()
@@ -92,11 +90,6 @@ public abstract class MobSpawnEvent extends Event
         public BlockPos getPos()
         {
             return pos;
-        }
-
-        public boolean getDefaultResult()
-        {
-            return defaultResult;
         }
 
         public Result getResult()
