@@ -35,24 +35,24 @@ final class ModClasses
         return mods.getFirst().get("modId");
     }
 
-    static Class<?> modClass(String modId)
+    static Class<?> modClass(List<Class<?>> classes, String modId)
     {
-        return classes().stream()
+        return classes.stream()
                 .filter(type -> type.isAnnotationPresent(Mod.class) && type.getAnnotation(Mod.class).value().equals(modId))
                 .findFirst()
                 .orElseThrow(() -> new IllegalStateException("No @Mod(\"" + modId + "\") class"));
     }
 
-    static List<Class<?>> subscribers(String modId)
+    static List<Class<?>> subscribers(List<Class<?>> classes, String modId)
     {
-        return classes().stream()
+        return classes.stream()
                 .filter(type -> type.isAnnotationPresent(EventBusSubscriber.class)
                         && type.getAnnotation(EventBusSubscriber.class).modid().equals(modId))
                 .toList();
     }
 
     /** Every class in the classpath folder that holds the mods.toml, loaded without running it. */
-    private static List<Class<?>> classes()
+    static List<Class<?>> classes()
     {
         URL toml = ModClasses.class.getClassLoader().getResource(MODS_TOML);
         try

@@ -94,8 +94,9 @@ public final class ModHost
         enchantments.register(Enchantments.MENDING.location(), new Enchantment());
         Northstar.register(registryAccess.add(new Registry<>(Registries.BIOME)));
 
-        construct();
-        ModClasses.subscribers(container.getModId()).forEach(this::registerSubscriber);
+        List<Class<?>> classes = ModClasses.classes();
+        construct(ModClasses.modClass(classes, container.getModId()));
+        ModClasses.subscribers(classes, container.getModId()).forEach(this::registerSubscriber);
         // One registry event per registry, blocks first, so items can name their blocks.
         for (ResourceLocation registry : List.copyOf(BuiltInRegistries.REGISTRY.keySet()))
         {
@@ -114,11 +115,11 @@ public final class ModHost
         }
     }
 
-    private void construct()
+    private void construct(Class<?> modClass)
     {
         try
         {
-            ModClasses.modClass(container.getModId()).getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, container);
+            modClass.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, container);
         }
         catch (InvocationTargetException exception)
         {
