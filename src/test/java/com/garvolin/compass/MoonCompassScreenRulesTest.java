@@ -37,7 +37,7 @@ import standin.host.ModHost;
  */
 class MoonCompassScreenRulesTest
 {
-    // Five huge results (one diameter tie, so the tie-break shows) and two old huge ones.
+    // Five huge results (one diameter tie, so the tie-break shows), two old huge ones and the basin.
     private static final List<SearchResult> RESULTS = List.of(
             new SearchResult("huge", 100, 0, 300, 90, 500),
             new SearchResult("huge", 200, 0, 400, 60, 300),
@@ -45,7 +45,8 @@ class MoonCompassScreenRulesTest
             new SearchResult("huge", 400, 0, 500, 80, 100),
             new SearchResult("huge", 500, 0, 200, 95, 900),
             new SearchResult("old_huge", 600, 0, 350, 15, 700),
-            new SearchResult("old_huge", 700, 0, 360, 16, 600));
+            new SearchResult("old_huge", 700, 0, 360, 16, 600),
+            new SearchResult("south_pole_aitken", 123456, 0, 4800, 255, 123456));
 
     @TempDir
     static Path runDir;
@@ -198,6 +199,38 @@ class MoonCompassScreenRulesTest
         screen.mouseClicked(100, 144, 0);
         screen.mouseClicked(396, 162, 0);
         assertEquals(600, compass.get(DataComponents.LODESTONE_TRACKER).target().orElseThrow().pos().getX());
+    }
+
+    @Test
+    void aRowsStatsLineFitsTheRowEvenWithASixDigitDistance()
+    {
+        MoonCompassScreen screen = open(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        assertStatsShownInFull(screen, 500, 80, 100);
+        screen.mouseClicked(100, 174, 0);
+        assertStatsShownInFull(screen, 4800, 255, 123456);
+    }
+
+    /** Every pixel of the top row's stats line, drawn alone with no clip, is on the rendered screen too. */
+    private static void assertStatsShownInFull(MoonCompassScreen screen, int diameter, int depth, int distance)
+    {
+        GuiGraphics graphics = new GuiGraphics(480, 270);
+        screen.render(graphics, 0, 0, 0.0F);
+        GuiGraphics alone = new GuiGraphics(480, 270);
+        alone.drawString(Minecraft.getInstance().font, Component.translatable("moon_compass.garvolin.result_stats", diameter, depth, distance),
+                202, 128, 0xD7D7D7, false);
+        int pixels = 0;
+        for (int x = 202; x < 480; x++)
+        {
+            for (int y = 128; y < 140; y++)
+            {
+                if (alone.image().getRGB(x, y) == 0xFFD7D7D7)
+                {
+                    assertEquals(0xFFD7D7D7, graphics.image().getRGB(x, y), x + ", " + y);
+                    pixels++;
+                }
+            }
+        }
+        assertTrue(pixels > 0);
     }
 
     @Test
