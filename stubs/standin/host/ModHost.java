@@ -1,7 +1,8 @@
 // Stand-in for the NeoForge loader and the game server around the mod: builds the mod bus and the
 // game bus, constructs the @Mod class, registers the @EventBusSubscriber classes for the running
-// side, fills the registries, loads the COMMON config, posts the setup events, makes levels from
-// the data on the classpath, and runs commands. The example and the tests load the mod through it.
+// side, fills the registries, applies the biome modifiers, loads the COMMON config, posts the setup
+// events, makes levels from the data on the classpath, and runs commands. The example and the tests
+// load the mod through it.
 package standin.host;
 
 import java.io.IOException;
@@ -102,6 +103,8 @@ public final class ModHost
         {
             modBus.post(new RegisterEvent(BuiltInRegistries.REGISTRY.get(registry)));
         }
+        // As the server does once the registries and data are loaded, the biome modifiers add their features.
+        DataPacks.addFeatures(registryAccess.registryOrThrow(Registries.BIOME));
         container.getConfigs().forEach(config -> loadConfig(config, runDir.resolve("config").resolve(config.getFileName())));
 
         modBus.post(new RegisterPayloadHandlersEvent());

@@ -1,12 +1,15 @@
 // Stand-in for Minecraft's ServerLevel, which also serves as the WorldGenLevel: a seed, a dimension,
-// chunks made on first use (terrain, biomes, then the structure step) and the entities in it, which
-// post the join and tick events as they enter and tick.
+// chunks made on first use (terrain, biomes, then the structure step) and decorated with their
+// features when first used from outside world generation, and the entities in it, which post the
+// join and tick events as they enter and tick.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
@@ -32,6 +35,9 @@ public class ServerLevel extends Level implements WorldGenLevel
     private final ServerChunkCache chunkSource;
     private final StructureManager structureManager;
     private final Map<ChunkPos, ChunkAccess> chunks = new HashMap<>();
+    private final Set<ChunkPos> decorated = new HashSet<>();
+    /** True while a chunk's structures or features are placed: the chunks they reach wait for their own features. */
+    private boolean generating;
     private final List<Entity> entities = new ArrayList<>();
 
     public ServerLevel(ResourceKey<Level> dimension, long seed, ChunkGenerator generator, List<StructureSet> structureSets,
@@ -65,20 +71,36 @@ public class ServerLevel extends Level implements WorldGenLevel
         return structureManager;
     }
 
-    /** A chunk is generated the first time it is asked for; while its structures build, it is already here. */
+    /**
+     * A chunk is generated the first time it is asked for; while its structures build, it is already
+     * here. Its features are placed once, the first time it is asked for from outside generation.
+     */
     @Override
     public ChunkAccess getChunk(int chunkX, int chunkZ)
     {
         ChunkPos pos = new ChunkPos(chunkX, chunkZ);
         ChunkAccess chunk = chunks.get(pos);
-        if (chunk == null)
+        ChunkGenerator generator = chunkSource.getGenerator();
+        boolean outside = !generating;
+        generating = true;
+        try
         {
-            ChunkGenerator generator = chunkSource.getGenerator();
-            chunk = new ChunkAccess(pos, this);
-            generator.createBiomes(chunk, chunkSource.randomState());
-            generator.fillFromNoise(chunk);
-            chunks.put(pos, chunk);
-            generator.applyBiomeDecoration(this, chunk, structureManager, chunkSource.randomState());
+            if (chunk == null)
+            {
+                chunk = new ChunkAccess(pos, this);
+                generator.createBiomes(chunk, chunkSource.randomState());
+                generator.fillFromNoise(chunk);
+                chunks.put(pos, chunk);
+                generator.applyBiomeDecoration(this, chunk, structureManager, chunkSource.randomState());
+            }
+            if (outside && decorated.add(pos))
+            {
+                generator.applyFeatures(this, chunk);
+            }
+        }
+        finally
+        {
+            generating = !outside;
         }
         return chunk;
     }

@@ -1,12 +1,15 @@
-// Stand-in for Minecraft's ChunkGenerator: a level's terrain and biomes (from the subclass), and the
-// structure step: each structure set's placement picks its chunks, a weighted draw picks the
-// structure, and the pieces of every start near a chunk are post-processed within that chunk.
+// Stand-in for Minecraft's ChunkGenerator: a level's terrain and biomes (from the subclass), the
+// structure step (each structure set's placement picks its chunks, a weighted draw picks the
+// structure, and the pieces of every start near a chunk are post-processed within that chunk), and
+// the feature step: the placed features of the chunk's biomes, step by step.
 package net.minecraft.world.level.chunk;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -18,10 +21,12 @@ import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeSource;
+import net.minecraft.world.level.levelgen.GenerationStep;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.LegacyRandomSource;
 import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.WorldgenRandom;
+import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructurePiece;
@@ -93,6 +98,37 @@ public abstract class ChunkGenerator
                 {
                     piece.postProcess(level, structureManager, this, random, chunkBox, pos, startPos);
                 }
+            }
+        }
+    }
+
+    /**
+     * Places, step by step in the game's order, the placed features of every biome in the chunk, each
+     * from the chunk's corner with a random of its own drawn from the world seed, the chunk and its
+     * place in the step.
+     */
+    public void applyFeatures(WorldGenLevel level, ChunkAccess chunk)
+    {
+        Set<Holder<Biome>> biomes = new LinkedHashSet<>();
+        for (int index = 0; index < chunk.getSectionsCount(); index++)
+        {
+            for (int cell = 0; cell < 64; cell++)
+            {
+                biomes.add(chunk.getSection(index).getBiomes().get(cell & 3, cell >> 4, (cell >> 2) & 3));
+            }
+        }
+        ChunkPos pos = chunk.getPos();
+        BlockPos origin = new BlockPos(pos.getMinBlockX(), level.getMinBuildHeight(), pos.getMinBlockZ());
+        long chunkSeed = level.getSeed() ^ ((long) pos.x * 341873128712L + (long) pos.z * 132897987541L);
+        for (GenerationStep.Decoration step : GenerationStep.Decoration.values())
+        {
+            Set<PlacedFeature> features = new LinkedHashSet<>();
+            biomes.forEach(biome -> features.addAll(biome.value().features(step)));
+            int index = 0;
+            for (PlacedFeature feature : features)
+            {
+                long featureSeed = (step.ordinal() * 10000L + index++) * 6364136223846793005L;
+                feature.placeWithBiomeCheck(level, RandomSource.create(chunkSeed + featureSeed), origin);
             }
         }
     }

@@ -9,9 +9,11 @@ import com.garvolin.worldgen.ProtectedCraterAreas;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.IntStream;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -35,8 +37,9 @@ import standin.host.ModHost;
 import standin.northstar.Northstar;
 
 /**
- * The moon features as the mod registers them, placed on the moon stand-in level: what they build
- * outside protected crater areas, and that inside one only the cleanup acts.
+ * The moon features as the mod's data adds them to the moon's generation, and as the mod registers
+ * them, placed on the moon stand-in level: what they build outside protected crater areas, and that
+ * inside one only the cleanup acts.
  */
 class MoonFeaturesTest
 {
@@ -56,11 +59,54 @@ class MoonFeaturesTest
     }
 
     @Test
+    void generatedChunksHoldTheDataFeaturesOutsideProtectedAreasOnly()
+    {
+        ServerLevel level = host.createMoonLevel(SEED);
+        Set<Block> outside = blocksIn(level, chunk(false));
+        // The geode's shell, and blocks of several decorations in its hollows.
+        assertTrue(outside.containsAll(Set.of(Blocks.SMOOTH_BASALT, Blocks.CALCITE, Northstar.block("lunar_sapphire_block"))), outside.toString());
+        Set<Block> decorations = Set.of(Blocks.PACKED_ICE, Blocks.BLUE_ICE, Blocks.OBSIDIAN, Blocks.GLOWSTONE, Northstar.block("icicle"));
+        assertTrue(outside.stream().filter(decorations::contains).count() >= 3, outside.toString());
+
+        // No chunk within two of this one is outside the protected area, so no feature reaches it.
+        int x = 0;
+        while (!IntStream.rangeClosed(x - 2, x + 2).allMatch(chunkX -> IntStream.rangeClosed(-2, 2).allMatch(
+                chunkZ -> ProtectedCraterAreas.isInsideProtectedCrater(SEED, new ChunkPos(chunkX, chunkZ)))))
+        {
+            x++;
+        }
+        assertEquals(Set.of(Blocks.AIR, Northstar.block("moon_stone")), blocksIn(level, new ChunkPos(x, 0)));
+    }
+
+    @Test
+    void theCleanupStepClearsWhatANeighbourPlacedInAProtectedChunkBeforeItsOwnDecoration()
+    {
+        int x = 0;
+        while (!ProtectedCraterAreas.isInsideProtectedCrater(SEED, new ChunkPos(x, 0))
+                || ProtectedCraterAreas.isInsideProtectedCrater(SEED, new ChunkPos(x + 1, 0)))
+        {
+            x++;
+        }
+        ChunkPos protectedChunk = new ChunkPos(x, 0);
+        BlockPos neighbour = new BlockPos(protectedChunk.getMinBlockX() + 16, 0, 0);
+        Set<Block> foreign = Set.of(Blocks.PACKED_ICE, Blocks.BLUE_ICE, Blocks.GLOWSTONE);
+
+        ServerLevel level = host.createMoonLevel(SEED);
+        level.getBlockState(neighbour);
+        Set<Block> blocks = blocksIn(level, protectedChunk);
+        assertTrue(blocks.stream().noneMatch(foreign::contains), blocks.toString());
+        // Decorated before the neighbour, the chunk keeps what the neighbour then places, as in the game.
+        level = host.createMoonLevel(SEED);
+        level.getBlockState(new BlockPos(protectedChunk.getMinBlockX(), 0, 0));
+        level.getBlockState(neighbour);
+        assertTrue(blocksIn(level, protectedChunk).containsAll(foreign));
+    }
+
+    @Test
     void geodeLeavesAShellAroundAnAirHollowInMoonStone()
     {
         ServerLevel level = host.createMoonLevel(SEED);
-        BlockPos origin = middle(chunk(false), 20);
-        assertTrue(level.getBlockState(origin).is(Northstar.block("moon_stone")));
+        BlockPos origin = stoneBlock(level, chunk(false));
 
         assertTrue(place(level, "lunar_sapphire_geode", origin));
 
@@ -83,7 +129,7 @@ class MoonFeaturesTest
     void geodeNeedsTerrainAtItsOrigin()
     {
         ServerLevel level = host.createMoonLevel(SEED);
-        BlockPos origin = middle(chunk(false), 20);
+        BlockPos origin = stoneBlock(level, chunk(false));
         // A one-block pocket in solid moon stone: only the origin itself fails the terrain test.
         level.setBlock(origin, Blocks.AIR.defaultBlockState(), 2);
         BlockState[] before = snapshot(level, origin);
@@ -202,12 +248,25 @@ class MoonFeaturesTest
         }
     }
 
+    /** Fills a moon stone block around the chunk's middle at y 20, clear of generated geodes, a geode's reach across; returns its middle. */
+    private static BlockPos stoneBlock(ServerLevel level, ChunkPos chunk)
+    {
+        generateAround(level, chunk);
+        BlockPos origin = middle(chunk, 20);
+        for (BlockPos pos : box(origin, 12, 12))
+        {
+            level.setBlock(pos, Northstar.block("moon_stone").defaultBlockState(), 2);
+        }
+        return origin;
+    }
+
     /**
      * Fills a moon stone block around the chunk's middle and hollows out a cave 12 blocks high, wide
      * enough for every decoration; returns the middle of its lowest air layer, so blobs reach stone.
      */
     private static BlockPos carveCave(ServerLevel level, ChunkPos chunk)
     {
+        generateAround(level, chunk);
         BlockPos origin = middle(chunk, 32);
         BlockState stone = Northstar.block("moon_stone").defaultBlockState();
         for (BlockPos pos : box(origin, REACH, 8, 20))
@@ -217,6 +276,37 @@ class MoonFeaturesTest
             level.setBlock(pos, cave ? Blocks.AIR.defaultBlockState() : stone, 2);
         }
         return origin;
+    }
+
+    /**
+     * Generates every chunk whose features can reach within two chunks of this one, so that no later
+     * read there decorates a chunk that writes into what a test builds or compares.
+     */
+    private static void generateAround(ServerLevel level, ChunkPos chunk)
+    {
+        for (int dx = -3; dx <= 3; dx++)
+        {
+            for (int dz = -3; dz <= 3; dz++)
+            {
+                level.getBlockState(new BlockPos(chunk.getMinBlockX() + 16 * dx, 0, chunk.getMinBlockZ() + 16 * dz));
+            }
+        }
+    }
+
+    private static Set<Block> blocksIn(ServerLevel level, ChunkPos chunk)
+    {
+        Set<Block> blocks = new HashSet<>();
+        for (int x = chunk.getMinBlockX(); x <= chunk.getMaxBlockX(); x++)
+        {
+            for (int z = chunk.getMinBlockZ(); z <= chunk.getMaxBlockZ(); z++)
+            {
+                for (int y = level.getMinBuildHeight(); y < level.getMaxBuildHeight(); y++)
+                {
+                    blocks.add(level.getBlockState(new BlockPos(x, y, z)).getBlock());
+                }
+            }
+        }
+        return blocks;
     }
 
     /** The blocks a feature at the origin could reach, the geode 22 blocks below it included. */

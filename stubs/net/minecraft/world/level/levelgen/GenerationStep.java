@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's GenerationStep: the decoration steps, in the order the game places a
+// chunk's features.
+package net.minecraft.world.level.levelgen;
+
+public final class GenerationStep
+{
+    private GenerationStep()
+    {
+    }
+
+    public enum Decoration
+    {
+        RAW_GENERATION,
+        LAKES,
+        LOCAL_MODIFICATIONS,
+        UNDERGROUND_STRUCTURES,
+        SURFACE_STRUCTURES,
+        STRONGHOLDS,
+        UNDERGROUND_ORES,
+        UNDERGROUND_DECORATION,
+        FLUID_SPRINGS,
+        VEGETAL_DECORATION,
+        TOP_LAYER_MODIFICATION
+    }
+}
