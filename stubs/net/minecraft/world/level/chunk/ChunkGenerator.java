@@ -88,7 +88,7 @@ public abstract class ChunkGenerator
         }
         starts.sort(Comparator.comparingInt(start -> order.indexOf(start.structure())));
 
-        RandomSource random = RandomSource.create(level.getSeed() ^ ((long) pos.x * 341873128712L + (long) pos.z * 132897987541L));
+        RandomSource random = RandomSource.create(chunkSeed(level, pos));
         for (StructureStart start : starts)
         {
             BlockPos startPos = new BlockPos(start.chunkPos().getMiddleBlockX(), 0, start.chunkPos().getMiddleBlockZ());
@@ -119,7 +119,7 @@ public abstract class ChunkGenerator
         }
         ChunkPos pos = chunk.getPos();
         BlockPos origin = new BlockPos(pos.getMinBlockX(), level.getMinBuildHeight(), pos.getMinBlockZ());
-        long chunkSeed = level.getSeed() ^ ((long) pos.x * 341873128712L + (long) pos.z * 132897987541L);
+        long chunkSeed = chunkSeed(level, pos);
         for (GenerationStep.Decoration step : GenerationStep.Decoration.values())
         {
             Set<PlacedFeature> features = new LinkedHashSet<>();
@@ -131,6 +131,12 @@ public abstract class ChunkGenerator
                 feature.placeWithBiomeCheck(level, RandomSource.create(chunkSeed + featureSeed), origin);
             }
         }
+    }
+
+    /** The seed of a chunk's structure and feature steps, from the world seed and the chunk. */
+    private static long chunkSeed(WorldGenLevel level, ChunkPos pos)
+    {
+        return level.getSeed() ^ ((long) pos.x * 341873128712L + (long) pos.z * 132897987541L);
     }
 
     /** The starts of every structure set whose placement picks this chunk. */
