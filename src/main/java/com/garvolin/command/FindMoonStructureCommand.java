@@ -426,15 +426,13 @@ public final class FindMoonStructureCommand {
                         layoutType.spacing(),
                         layoutType.separation(),
                         layoutType.salt());
-                // Skips the crater's own chunk so it never collides with itself.
-                if (candidateChunk.equals(sourceChunk)) {
-                    continue;
-                }
                 Optional<GeneratedCrater> generatedCrater = pickGeneratedRandomSpreadCrater(layoutType, seed, candidateChunk);
                 if (generatedCrater.isEmpty()) {
                     continue;
                 }
                 CraterType otherType = generatedCrater.get().type();
+                // Skips the crater itself, so it never collides with itself; another group's crater
+                // in the same chunk still counts.
                 if (otherType.name().equals(sourceType.name()) && candidateChunk.equals(sourceChunk)) {
                     continue;
                 }

@@ -50,8 +50,8 @@ public abstract class CreativeModeInventoryScreenMixin extends AbstractContainer
             return;
         }
 
-        // Drawn again after the whole screen so the stars land above everything, but only while
-        // hovered.
+        // Only the stars are drawn after the whole screen, so they land above everything while the
+        // banner stays under the slots; they show only while hovered.
         northstarStructures$drawLunarBanner(graphics, mouseX, mouseY, true);
     }
 
@@ -60,7 +60,9 @@ public abstract class CreativeModeInventoryScreenMixin extends AbstractContainer
         // trigger over the wrong area.
         int x = leftPos + 8;
         int y = topPos + 17;
-        graphics.blitSprite(LUNAR_BANNER, x, y, LUNAR_BANNER_WIDTH, LUNAR_BANNER_HEIGHT);
+        if (!animateStars) {
+            graphics.blitSprite(LUNAR_BANNER, x, y, LUNAR_BANNER_WIDTH, LUNAR_BANNER_HEIGHT);
+        }
         if (animateStars && northstarStructures$isLunarBannerHovered(mouseX, mouseY)) {
             northstarStructures$drawTwinklingStars(graphics, x, y);
         }

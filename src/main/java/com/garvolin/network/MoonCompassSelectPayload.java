@@ -4,6 +4,7 @@ import com.garvolin.NorthstarStructures;
 import com.garvolin.compat.SimulatedCompat;
 
 import java.util.Optional;
+import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.GlobalPos;
@@ -31,6 +32,10 @@ public record MoonCompassSelectPayload(int x, int z, String targetType) implemen
      * The read and write functions must keep the same order of fields: x, z, then the UTF string.
      */
     public static final StreamCodec<RegistryFriendlyByteBuf, MoonCompassSelectPayload> STREAM_CODEC = StreamCodec.of(MoonCompassSelectPayload::write, MoonCompassSelectPayload::read);
+    /**
+     * The crater types the compass screen offers; the item's saved name is built from one of them.
+     */
+    private static final Set<String> TARGET_TYPES = Set.of("huge", "old_huge", "south_pole_aitken");
 
     @Override
     public CustomPacketPayload.Type<MoonCompassSelectPayload> type() {
@@ -51,6 +56,10 @@ public record MoonCompassSelectPayload(int x, int z, String targetType) implemen
         // A level check is needed because the tracker stores the player's current dimension with
         // the target.
         if (!(context.player() instanceof ServerPlayer player) || !(player.level() instanceof ServerLevel level)) {
+            return;
+        }
+        // A type the screen never sends is refused, so no client can put its own text in the name.
+        if (!TARGET_TYPES.contains(payload.targetType())) {
             return;
         }
 
@@ -75,8 +84,7 @@ public record MoonCompassSelectPayload(int x, int z, String targetType) implemen
         SimulatedCompat.clearLodestoneTracker(stack);
         SimulatedCompat.setLodestoneTracker(stack, level, target);
         stack.set(DataComponents.CUSTOM_MODEL_DATA, new CustomModelData(1));
-        // targetType is joined into a translation key without checks, so an unknown value shows
-        // the raw key as the name.
+        // targetType is one of TARGET_TYPES, so the key is always one of the crater names.
         stack.set(DataComponents.CUSTOM_NAME, Component.translatable("item.garvolin.moon_compass.bound", Component.translatable("crater.garvolin." + payload.targetType())));
 
         // Passing true shows the message above the hotbar and not in chat.

@@ -239,6 +239,11 @@ class MoonCompassTest
 
         PacketDistributor.sendToServer(new MoonCompassClearPayload());
         assertEquals(0.5F, angle.call(compass, moon, player, 0), 1.0E-4F);
+
+        // A type the screen never offers is refused: no target, and no name made from it.
+        PacketDistributor.sendToServer(new MoonCompassSelectPayload(1000, 100, "my own name"));
+        assertEquals(0.5F, angle.call(compass, moon, player, 0), 1.0E-4F);
+        assertFalse(compass.has(DataComponents.CUSTOM_NAME));
     }
 
     @Test

@@ -27,10 +27,15 @@ public class LunarSapphireGeodeFeature extends Feature<NoneFeatureConfiguration>
         WorldGenLevel level = context.level();
         RandomSource random = context.random();
         BlockPos origin = context.origin();
-        // Geodes are never placed in a chunk that any protected crater reaches.
-        ChunkPos chunkPos = new ChunkPos(origin);
-        if (ProtectedCraterAreas.isInsideProtectedCrater(level.getSeed(), chunkPos)) {
-            return false;
+        // Geodes are never placed in a chunk that any protected crater reaches, and a geode
+        // reaches up to 12 blocks, its largest radius, into the chunks around its origin.
+        for (int dx = -12; dx <= 12; dx += 12) {
+            for (int dz = -12; dz <= 12; dz += 12) {
+                ChunkPos chunkPos = new ChunkPos(origin.offset(dx, 0, dz));
+                if (ProtectedCraterAreas.isInsideProtectedCrater(level.getSeed(), chunkPos)) {
+                    return false;
+                }
+            }
         }
         int x = origin.getX();
         int z = origin.getZ();

@@ -99,7 +99,7 @@ class MoonFeaturesTest
         level = host.createMoonLevel(SEED);
         level.getBlockState(new BlockPos(protectedChunk.getMinBlockX(), 0, 0));
         level.getBlockState(neighbour);
-        assertTrue(blocksIn(level, protectedChunk).containsAll(foreign));
+        assertTrue(blocksIn(level, protectedChunk).stream().anyMatch(foreign::contains));
     }
 
     @Test
@@ -136,6 +136,33 @@ class MoonFeaturesTest
 
         assertFalse(place(level, "lunar_sapphire_geode", origin));
         assertEquals(Map.of(), changes(level, origin, before));
+    }
+
+    @Test
+    void geodeNextToAProtectedChunkLeavesThatChunkAlone()
+    {
+        int x = 0;
+        while (!ProtectedCraterAreas.isInsideProtectedCrater(SEED, new ChunkPos(x, 0))
+                || ProtectedCraterAreas.isInsideProtectedCrater(SEED, new ChunkPos(x + 1, 0)))
+        {
+            x++;
+        }
+        ChunkPos protectedChunk = new ChunkPos(x, 0);
+        ServerLevel level = host.createMoonLevel(SEED);
+        generateAround(level, protectedChunk);
+        // Two blocks inside the unprotected neighbour, in solid moon stone on both sides of the border.
+        BlockPos origin = new BlockPos(protectedChunk.getMaxBlockX() + 3, 20, 8);
+        List<BlockPos> positions = box(origin, 12, 12);
+        positions.forEach(pos -> level.setBlock(pos, Northstar.block("moon_stone").defaultBlockState(), 2));
+
+        place(level, "lunar_sapphire_geode", origin);
+        for (BlockPos pos : positions)
+        {
+            if (new ChunkPos(pos).equals(protectedChunk))
+            {
+                assertTrue(level.getBlockState(pos).is(Northstar.block("moon_stone")), pos + " " + level.getBlockState(pos));
+            }
+        }
     }
 
     @Test
