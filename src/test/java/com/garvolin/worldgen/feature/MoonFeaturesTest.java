@@ -81,13 +81,7 @@ class MoonFeaturesTest
     @Test
     void theCleanupStepClearsWhatANeighbourPlacedInAProtectedChunkBeforeItsOwnDecoration()
     {
-        int x = 0;
-        while (!ProtectedCraterAreas.isInsideProtectedCrater(SEED, new ChunkPos(x, 0))
-                || ProtectedCraterAreas.isInsideProtectedCrater(SEED, new ChunkPos(x + 1, 0)))
-        {
-            x++;
-        }
-        ChunkPos protectedChunk = new ChunkPos(x, 0);
+        ChunkPos protectedChunk = protectedChunkBesideAnUnprotectedOne();
         BlockPos neighbour = new BlockPos(protectedChunk.getMinBlockX() + 16, 0, 0);
         Set<Block> foreign = Set.of(Blocks.PACKED_ICE, Blocks.BLUE_ICE, Blocks.GLOWSTONE);
 
@@ -141,13 +135,7 @@ class MoonFeaturesTest
     @Test
     void geodeNextToAProtectedChunkLeavesThatChunkAlone()
     {
-        int x = 0;
-        while (!ProtectedCraterAreas.isInsideProtectedCrater(SEED, new ChunkPos(x, 0))
-                || ProtectedCraterAreas.isInsideProtectedCrater(SEED, new ChunkPos(x + 1, 0)))
-        {
-            x++;
-        }
-        ChunkPos protectedChunk = new ChunkPos(x, 0);
+        ChunkPos protectedChunk = protectedChunkBesideAnUnprotectedOne();
         ServerLevel level = host.createMoonLevel(SEED);
         generateAround(level, protectedChunk);
         // Two blocks inside the unprotected neighbour, in solid moon stone on both sides of the border.
@@ -273,6 +261,18 @@ class MoonFeaturesTest
                 return chunk;
             }
         }
+    }
+
+    /** The first protected chunk along x whose neighbour at x + 1 is not protected. */
+    private static ChunkPos protectedChunkBesideAnUnprotectedOne()
+    {
+        int x = 0;
+        while (!ProtectedCraterAreas.isInsideProtectedCrater(SEED, new ChunkPos(x, 0))
+                || ProtectedCraterAreas.isInsideProtectedCrater(SEED, new ChunkPos(x + 1, 0)))
+        {
+            x++;
+        }
+        return new ChunkPos(x, 0);
     }
 
     /** Fills a moon stone block around the chunk's middle at y 20, clear of generated geodes, a geode's reach across; returns its middle. */
