@@ -133,7 +133,7 @@ public final class SimulatedCompat {
      * Null when the navigation target registry or the compass entry is not registered.
      */
     private static Object compassTarget() {
-        Registry<?> registry = (Registry<?>) BuiltInRegistries.REGISTRY.get(NAVIGATION_TARGET_REGISTRY);
+        Registry<?> registry = BuiltInRegistries.REGISTRY.get(NAVIGATION_TARGET_REGISTRY);
         return registry == null ? null : registry.get(COMPASS_TARGET);
     }
 }

@@ -227,7 +227,7 @@ public class AitkenProtectedDecorationFeature extends Feature<NoneFeatureConfigu
                     int dx = x - origin.getX();
                     int dy = y - origin.getY();
                     int dz = z - origin.getZ();
-                    double normalized = (double) (dx * dx + dy * dy + dz * dz) / (double) (radius * radius);
+                    double normalized = (double) (dx * dx + dy * dy + dz * dz) / (radius * radius);
                     // Cells are dropped with a probability rising to 35% at the rim, roughing the
                     // sphere's edge while keeping its core solid.
                     if (normalized > 1D || random.nextDouble() < normalized * 0.35D) {
@@ -412,7 +412,7 @@ public class AitkenProtectedDecorationFeature extends Feature<NoneFeatureConfigu
         for (int step = 0; step < height; ++step) {
             // The taper runs from full radius at the base toward zero at the tip without reaching
             // it, e.g. height 4 with radius 4 gives radii 4, 3, 2, 1.
-            double taper = 1D - (double) step / (double) Math.max(1, height);
+            double taper = 1D - (double) step / Math.max(1, height);
             int currentRadius = Math.max(0, (int) Math.round(radius * taper));
             int y = startY + direction * step;
             for (int x = centerX - currentRadius; x <= centerX + currentRadius; ++x) {

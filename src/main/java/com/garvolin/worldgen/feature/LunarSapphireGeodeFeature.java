@@ -10,7 +10,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.WorldGenLevel;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.feature.Feature;
@@ -139,7 +138,7 @@ public class LunarSapphireGeodeFeature extends Feature<NoneFeatureConfiguration>
     private double geodeNoise(int x, int y, int z) {
         // A hash of the position gives the same noise for the same block on every run, with no
         // need for the level seed.
-        long value = (long) x * 341873128712L ^ (long) y * 42317861L ^ (long) z * 132897987541L;
+        long value = x * 341873128712L ^ y * 42317861L ^ z * 132897987541L;
         value ^= value >>> 13;
         value *= 1274126177L;
         value ^= value >>> 16;
@@ -194,6 +193,6 @@ public class LunarSapphireGeodeFeature extends Feature<NoneFeatureConfiguration>
     private static BlockState resolveBlock(String blockId) {
         // Parses the id on every call; an unregistered id resolves to whatever the registry hands
         // back for unknown keys.
-        return ((Block) BuiltInRegistries.BLOCK.get(ResourceLocation.parse(blockId))).defaultBlockState();
+        return BuiltInRegistries.BLOCK.get(ResourceLocation.parse(blockId)).defaultBlockState();
     }
 }

@@ -202,7 +202,7 @@ public class CraterPiece extends StructurePiece {
                 }
                 // Example: radius 10, depthScale 0.45, distance squared 25 gives normalized 0.5,
                 // fade 0.75 and depth (int) 3.375 = 3; at the rim the depth is clamped to 1.
-                double normalized = Math.sqrt((double) distanceSquared / (double) radiusSquared);
+                double normalized = Math.sqrt((double) distanceSquared / radiusSquared);
                 double fade = 1.0 - normalized * normalized;
                 int depth = Math.max(1, (int) (fade * this.radius * this.depthScale));
 

@@ -57,7 +57,7 @@ public class OldRimmedCraterPiece extends StructurePiece {
      * columns. The crater geometry is still computed from the shared centre.
      */
     public static OldRimmedCraterPiece forChunk(
-            net.minecraft.world.level.ChunkPos chunkPos,
+            ChunkPos chunkPos,
             int centerX,
             int centerY,
             int centerZ,
@@ -375,7 +375,7 @@ public class OldRimmedCraterPiece extends StructurePiece {
     private int hashNoise(int x, int z) {
         // The crater centre is mixed in, so two craters get different noise at the same world
         // column.
-        long value = (long) x * 341873128712L ^ (long) z * 132897987541L ^ (long) this.centerX * 42317861L ^ (long) this.centerZ * 374761393L;
+        long value = x * 341873128712L ^ z * 132897987541L ^ this.centerX * 42317861L ^ this.centerZ * 374761393L;
         value ^= value >>> 13;
         value *= 1274126177L;
         value ^= value >>> 16;
