@@ -518,7 +518,7 @@ public final class FindMoonStructureCommand {
                 .filter(type -> type.spacing() == requestedType.spacing())
                 .filter(type -> type.separation() == requestedType.separation())
                 .filter(type -> type.salt() == requestedType.salt())
-                .collect(ArrayList::new, ArrayList::add, ArrayList::addAll);
+                .toList();
         // The pool must match the one worldgen builds, in the same list order, or the weighted
         // pick lands on a different type than the world placed.
         WorldgenRandom random = new WorldgenRandom(new LegacyRandomSource(0L));

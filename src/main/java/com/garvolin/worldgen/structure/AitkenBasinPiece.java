@@ -99,7 +99,6 @@ public class AitkenBasinPiece extends StructurePiece {
         BlockState midTerrainBlock = resolveBlockOrFallback("northstar:moon_deep_stone", stoneFloorBlock);
         BlockState basaltBlock = Blocks.SMOOTH_BASALT.defaultBlockState();
         BlockState andesiteBlock = resolveBlockOrFallback("northstar:moon_andesite", sandRimBlock);
-        BlockState fillerStone = midTerrainBlock;
 
         // Ore blend from existing moon ore blocks.
         BlockState[] oreFloorBlocks = new BlockState[] {
@@ -143,7 +142,7 @@ public class AitkenBasinPiece extends StructurePiece {
                 double dist = Math.sqrt(distSq);
 
                 if (distSq <= radiusSq) {
-                    carveBasin(level, cursor, chunkBoundingBox, x, z, dist, floorBlock, fillerStone, stoneFloorBlock, sandRimBlock, blackstoneTrimBlock, basaltBlock, andesiteBlock, oreFloorBlocks, fillBlock);
+                    carveBasin(level, cursor, chunkBoundingBox, x, z, dist, floorBlock, midTerrainBlock, stoneFloorBlock, sandRimBlock, blackstoneTrimBlock, basaltBlock, andesiteBlock, oreFloorBlocks, fillBlock);
                 } else {
                     buildRim(level, cursor, chunkBoundingBox, x, z, capSurfaceY, dist, rimBlock, sandRimBlock, fillBlock);
                 }
@@ -304,13 +303,11 @@ public class AitkenBasinPiece extends StructurePiece {
         if (clampedT <= crestPos) {
             double q = clampedT / crestPos;
             // Ease-out climb for a convex, close-in lip.
-            double eased = 1.0 - Math.pow(1.0 - q, 3.0);
-            mound = eased;
+            mound = 1.0 - Math.pow(1.0 - q, 3.0);
         } else {
             double q = (clampedT - crestPos) / (1.0 - crestPos);
             // Smooth drop back down on the outer side.
-            double eased = 1.0 - this.smoothStep(q);
-            mound = eased;
+            mound = 1.0 - this.smoothStep(q);
         }
 
         int rimY = this.edgeY + (int) Math.round(mound * this.rimHeight);
