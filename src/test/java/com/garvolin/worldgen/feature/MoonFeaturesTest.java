@@ -137,14 +137,11 @@ class MoonFeaturesTest
     {
         ChunkPos protectedChunk = protectedChunkBesideAnUnprotectedOne();
         ServerLevel level = host.createMoonLevel(SEED);
-        generateAround(level, protectedChunk);
-        // Two blocks inside the unprotected neighbour, in solid moon stone on both sides of the border.
-        BlockPos origin = new BlockPos(protectedChunk.getMaxBlockX() + 3, 20, 8);
-        List<BlockPos> positions = box(origin, 12, 12);
-        positions.forEach(pos -> level.setBlock(pos, Northstar.block("moon_stone").defaultBlockState(), 2));
+        // In the unprotected neighbour's third column, in solid moon stone on both sides of the border.
+        BlockPos origin = stoneBlock(level, protectedChunk, new BlockPos(protectedChunk.getMaxBlockX() + 3, 20, 8));
 
         place(level, "lunar_sapphire_geode", origin);
-        for (BlockPos pos : positions)
+        for (BlockPos pos : box(origin, 12, 12))
         {
             if (new ChunkPos(pos).equals(protectedChunk))
             {
@@ -278,8 +275,13 @@ class MoonFeaturesTest
     /** Fills a moon stone block around the chunk's middle at y 20, clear of generated geodes, a geode's reach across; returns its middle. */
     private static BlockPos stoneBlock(ServerLevel level, ChunkPos chunk)
     {
+        return stoneBlock(level, chunk, middle(chunk, 20));
+    }
+
+    /** Fills the same moon stone block around origin, once the chunks around chunk are generated; returns origin. */
+    private static BlockPos stoneBlock(ServerLevel level, ChunkPos chunk, BlockPos origin)
+    {
         generateAround(level, chunk);
-        BlockPos origin = middle(chunk, 20);
         for (BlockPos pos : box(origin, 12, 12))
         {
             level.setBlock(pos, Northstar.block("moon_stone").defaultBlockState(), 2);
