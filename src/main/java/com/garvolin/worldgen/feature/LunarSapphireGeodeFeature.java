@@ -5,6 +5,7 @@ import com.garvolin.worldgen.ProtectedCraterAreas;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.SectionPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
@@ -27,11 +28,11 @@ public class LunarSapphireGeodeFeature extends Feature<NoneFeatureConfiguration>
         RandomSource random = context.random();
         BlockPos origin = context.origin();
         // Geodes are never placed in a chunk that any protected crater reaches, and a geode
-        // reaches up to 12 blocks, its largest radius, into the chunks around its origin.
-        for (int dx = -12; dx <= 12; dx += 12) {
-            for (int dz = -12; dz <= 12; dz += 12) {
-                ChunkPos chunkPos = new ChunkPos(origin.offset(dx, 0, dz));
-                if (ProtectedCraterAreas.isInsideProtectedCrater(level.getSeed(), chunkPos)) {
+        // reaches up to 12 blocks, its largest radius, so every chunk within 12 blocks of the
+        // origin is checked.
+        for (int chunkX = SectionPos.blockToSectionCoord(origin.getX() - 12); chunkX <= SectionPos.blockToSectionCoord(origin.getX() + 12); chunkX++) {
+            for (int chunkZ = SectionPos.blockToSectionCoord(origin.getZ() - 12); chunkZ <= SectionPos.blockToSectionCoord(origin.getZ() + 12); chunkZ++) {
+                if (ProtectedCraterAreas.isInsideProtectedCrater(level.getSeed(), new ChunkPos(chunkX, chunkZ))) {
                     return false;
                 }
             }
